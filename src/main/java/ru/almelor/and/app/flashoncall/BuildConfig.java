@@ -1,0 +1,5 @@
+package ru.almelor.and.app.flashoncall;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
