@@ -12,14 +12,13 @@ import org.junit.Test;
 
 public class CallReceiverTest extends FreshPreferences {
 
-	private Intent send(Intent event) {
+	private void send(Intent event) {
 		context.sendBroadcast(event);
 		shadowOf(Looper.getMainLooper()).idle();
-		return event;
 	}
 
-	private Intent phoneState(String state) {
-		return send(new Intent("android.intent.action.PHONE_STATE").putExtra(TelephonyManager.EXTRA_STATE, state));
+	private void phoneState(String state) {
+		send(new Intent("android.intent.action.PHONE_STATE").putExtra(TelephonyManager.EXTRA_STATE, state));
 	}
 
 	private void assertStarted(int type) {
