@@ -4,14 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-
-import java.time.Duration;
 
 public class AppSettingsHelperTest extends FreshPreferences {
 
@@ -19,7 +16,7 @@ public class AppSettingsHelperTest extends FreshPreferences {
 
 	private void click(int button, long waitMillis) {
 		helper.findViewById(button).performClick();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(waitMillis));
+		idle(waitMillis);
 	}
 
 	private void assertRow(int position, int from, int text) {
@@ -47,7 +44,7 @@ public class AppSettingsHelperTest extends FreshPreferences {
 		click(R.id.btnHelperStart, 0);
 		assertRow(3, 1001, R.string.helper_msg_start);
 		Intent flash = startedFlash(0);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5000));
+		idle(5000);
 		assertEquals(flash, shadowOf(helper.getApplication()).getNextStoppedService());
 		assertRow(4, 1002, R.string.helper_msg_flash_work);
 		assertEquals(View.VISIBLE, helper.findViewById(R.id.btnHelperNo).getVisibility());

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.telephony.TelephonyManager;
 
 import org.junit.Test;
@@ -14,7 +13,7 @@ public class CallReceiverTest extends FreshPreferences {
 
 	private void send(Intent event) {
 		context.sendBroadcast(event);
-		shadowOf(Looper.getMainLooper()).idle();
+		idle(0);
 	}
 
 	private void phoneState(String state) {

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.SeekBar;
@@ -22,7 +21,7 @@ public class MainActivityTest extends FreshPreferences {
 	private ActivityController<MainActivity> startCurrent() {
 		appPref.setSettings(context, AppPreferences.APP_PREFERENCES_FIRSTSTART, AppPreferences.CURRENT_VERSION);
 		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle(0);
 		return controller;
 	}
 

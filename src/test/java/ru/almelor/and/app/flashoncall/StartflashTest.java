@@ -9,7 +9,6 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.hardware.Camera;
-import android.os.Looper;
 import android.view.SurfaceView;
 import android.view.View;
 
@@ -24,7 +23,6 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -57,16 +55,12 @@ public class StartflashTest extends FreshPreferences {
 
 	private ServiceController<Startflash> run(Intent intent) {
 		ServiceController<Startflash> service = Robolectric.buildService(Startflash.class, intent).create().startCommand(0, 1);
-		shadowOf(Looper.getMainLooper()).idle();
+		idle(0);
 		return service;
 	}
 
 	private ServiceController<Startflash> run(int type) {
 		return run(new Intent(context, Startflash.class).putExtra("type", type));
-	}
-
-	private void idle(long millis) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
 	}
 
 	private int torchOns() {
@@ -88,7 +82,7 @@ public class StartflashTest extends FreshPreferences {
 	public void smsFromReceiverFlashesCountTimesThenReleasesCamera() {
 		appPref.setSettings(context, AppPreferences.APP_PREFERENCES_COUNTSMSFLASH, 3);
 		context.sendBroadcast(new Intent("android.provider.Telephony.SMS_RECEIVED"));
-		shadowOf(Looper.getMainLooper()).idle();
+		idle(0);
 		run(shadowOf((Application) context).getNextStartedService());
 		assertEquals(1, RecordingCamera.modes.size());
 		idle(100);
