@@ -74,7 +74,8 @@ public class Startflash extends Service implements SurfaceHolder.Callback {
 				if (openCamera()) {
 					settingsMode();
 					flashTemplate = appPref.getFlashTemplate(context, typeFlash);
-					if (flashTemplate != null) {
+					// settingsMode releases the camera when its preview fails.
+					if (flashTemplate != null && mCamera != null) {
 						StartCallFlash();
 					}
 				}
@@ -91,8 +92,8 @@ public class Startflash extends Service implements SurfaceHolder.Callback {
 	}
 
 	/**
-	 * Returns false only when opening a back-facing camera throws. A camera that is already open
-	 * is reused.
+	 * Opens the first back-facing camera and returns false only when that throws. A camera that is
+	 * already open is reused.
 	 */
 	private boolean openCamera() {
 		if (mCamera == null) {
@@ -105,6 +106,7 @@ public class Startflash extends Service implements SurfaceHolder.Callback {
 					try {
 						mCamera = Camera.open(cameraId);
 						mParams = mCamera.getParameters();
+						break;
 					} catch (Exception e) {
 						e.printStackTrace();
 						return false;
@@ -163,11 +165,19 @@ public class Startflash extends Service implements SurfaceHolder.Callback {
 		if (mCamera != null) {
 			// Pending toggles are removed before release, so none of them touches a released
 			// camera.
-			hand.removeCallbacks(runFlash);
+			if (hand != null)
+				hand.removeCallbacks(runFlash);
 			mParams.setFlashMode(flashModeOff);
 			mCamera.setParameters(mParams);
 			mCamera.release();
 			mCamera = null;
+		}
+		// The overlay of the background mode goes with the camera, and its callback first, so that
+		// its surfaceDestroyed doesn't reach a camera opened later.
+		if (surfaceView != null) {
+			surfaceView.getHolder().removeCallback(this);
+			((WindowManager) context.getSystemService(Service.WINDOW_SERVICE)).removeView(surfaceView);
+			surfaceView = null;
 		}
 	}
 
@@ -184,7 +194,9 @@ public class Startflash extends Service implements SurfaceHolder.Callback {
 
 	public void surfaceDestroyed(SurfaceHolder surfaceHolder) {
 		mCamera.stopPreview();
-		mCamera.release();
+		// Ends the sequence as a failed surfaceCreated does, so that no toggle reaches a released
+		// camera.
+		onDestroy();
 		mHolder = null;
 		if (surfaceView != null)
 			surfaceView.setVisibility(View.GONE);

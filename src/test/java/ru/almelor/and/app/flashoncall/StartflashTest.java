@@ -9,6 +9,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.hardware.Camera;
+import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 
@@ -23,23 +24,42 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
 @Config(shadows = StartflashTest.RecordingCamera.class)
 public class StartflashTest extends FreshPreferences {
 
-	/** ShadowCamera that also records each flash mode set on the camera. */
+	/**
+	 * ShadowCamera that also records each flash mode set on the camera, refuses a released camera
+	 * as a device does, and can fail the preview display.
+	 */
 	@Implements(Camera.class)
 	public static class RecordingCamera extends ShadowCamera {
 		static final List<String> modes = new ArrayList<String>();
 		static RecordingCamera last;
+		static boolean previewFails;
 
 		@Implementation
 		protected void setParameters(Camera.Parameters parameters) {
+			if (isReleased())
+				throw new RuntimeException("Camera is being used after Camera.release() was called");
 			last = this;
 			modes.add(parameters.getFlashMode());
 			super.setParameters(parameters);
+		}
+
+		@Implementation
+		protected void setPreviewDisplay(SurfaceHolder holder) {
+			if (previewFails)
+				RecordingCamera.<RuntimeException>fail(new IOException("no preview"));
+			super.setPreviewDisplay(holder);
+		}
+
+		@SuppressWarnings("unchecked")
+		private static <T extends Throwable> void fail(Throwable e) throws T {
+			throw (T) e;
 		}
 	}
 
@@ -47,9 +67,11 @@ public class StartflashTest extends FreshPreferences {
 	public void backCamera() {
 		Camera.CameraInfo back = new Camera.CameraInfo();
 		back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+		ShadowCamera.clearCameraInfo();
 		ShadowCamera.addCameraInfo(0, back);
 		RecordingCamera.modes.clear();
 		RecordingCamera.last = null;
+		RecordingCamera.previewFails = false;
 		appPref.setSettings(context, AppPreferences.APP_PREFERENCES_TESTSTART, 1);
 	}
 
@@ -103,6 +125,38 @@ public class StartflashTest extends FreshPreferences {
 		assertEquals(1, overlay.getLayoutParams().width);
 		assertEquals(((SurfaceView) overlay).getHolder(), RecordingCamera.last.getPreviewDisplay());
 		idle(200);
+		assertEnded(1);
+		assertTrue(windows.getViews().isEmpty());
+	}
+
+	@Test
+	public void alternativeModeStopsWhenOverlaySurfaceIsLost() {
+		appPref.setSettings(context, AppPreferences.APP_PREFERENCES_MODE, 1);
+		appPref.setSettings(context, AppPreferences.APP_PREFERENCES_COUNTSMSFLASH, 3);
+		Startflash service = run(AppPreferences.TYPE_INCOMING_SMS).get();
+		idle(100);
+		service.surfaceDestroyed(service.surfaceView.getHolder());
+		idle(600);
+		assertEnded(1);
+	}
+
+	@Test
+	public void alternativeModeWithoutPreviewReleasesCameraUnlit() {
+		RecordingCamera.previewFails = true;
+		appPref.setSettings(context, AppPreferences.APP_PREFERENCES_MODE, 1);
+		run(AppPreferences.TYPE_INCOMING_SMS);
+		idle(300);
+		assertEnded(0);
+	}
+
+	@Test
+	public void onlyTheFirstOfTwoBackCamerasIsOpened() {
+		Camera.CameraInfo back = new Camera.CameraInfo();
+		back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+		ShadowCamera.addCameraInfo(1, back);
+		run(AppPreferences.TYPE_INCOMING_SMS);
+		idle(300);
+		assertEquals(0, ShadowCamera.getLastOpenedCameraId());
 		assertEnded(1);
 	}
 
