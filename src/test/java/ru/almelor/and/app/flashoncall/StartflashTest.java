@@ -63,9 +63,10 @@ public class StartflashTest extends FreshPreferences {
 		}
 	}
 
+	private final Camera.CameraInfo back = new Camera.CameraInfo();
+
 	@Before
 	public void backCamera() {
-		Camera.CameraInfo back = new Camera.CameraInfo();
 		back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
 		ShadowCamera.clearCameraInfo();
 		ShadowCamera.addCameraInfo(0, back);
@@ -151,8 +152,6 @@ public class StartflashTest extends FreshPreferences {
 
 	@Test
 	public void onlyTheFirstOfTwoBackCamerasIsOpened() {
-		Camera.CameraInfo back = new Camera.CameraInfo();
-		back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
 		ShadowCamera.addCameraInfo(1, back);
 		run(AppPreferences.TYPE_INCOMING_SMS);
 		idle(300);
