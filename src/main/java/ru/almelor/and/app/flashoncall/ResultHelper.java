@@ -133,7 +133,7 @@ public class ResultHelper extends Activity {
 	 * TestStart 0 clears any running-test marker. Only the Mode value depends on the caller.
 	 */
 	private void settingsNewApp(int mode) {
-		appPref.setSettings(context, "firstStart", 23);
+		appPref.setSettings(context, "firstStart", AppPreferences.CURRENT_VERSION);
 		appPref.setSettings(context, "valueMs", 3);
 		appPref.setSettings(context, "valueCallTime", 10);
 		appPref.setSettings(context, "onoff", 1);

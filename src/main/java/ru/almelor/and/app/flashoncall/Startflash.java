@@ -121,7 +121,7 @@ public class Startflash extends Service implements SurfaceHolder.Callback {
 		switch (appPref.getFlashMode(context)) {
 		// Attaches a 1x1 overlay surface so the preview can run from a service. Other modes attach
 		// no surface.
-		case 110002: // background
+		case AppPreferences.MODE_ALTERNATIVE: // background
 			WindowManager w = (WindowManager) context
 					.getSystemService(Service.WINDOW_SERVICE);
 			surfaceView = new SurfaceView(context);
@@ -145,8 +145,8 @@ public class Startflash extends Service implements SurfaceHolder.Callback {
 	}
 
 	public void onDestroy() {
-		// type 110301 keeps the flash until all flickers are done
-		if (typeFlash != 110301 || nowCountFlash >= flickerCount * 2) {
+		// an outgoing call keeps the flash until all flickers are done
+		if (typeFlash != AppPreferences.TYPE_OUTGOING_CALL || nowCountFlash >= flickerCount * 2) {
 			stopFlash();
 			appPref.setSettings(context, "TestStart", 0);
 		}

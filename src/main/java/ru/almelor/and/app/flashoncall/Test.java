@@ -41,8 +41,8 @@ public class Test extends Fragment {
 		context = getActivity().getApplicationContext();
 		res = getResources();
 		startFlash = new Intent(context, Startflash.class);
-		// 110300 is the type Startflash uses for a test run.
-		startFlash.putExtra("type", 110300);
+		// The test flashes as an incoming call does, with its settings.
+		startFlash.putExtra("type", AppPreferences.TYPE_INCOMING_CALL);
 		// The status text is looked up in the host activity, not in this fragment's view.
 		tvStatusFlash = (TextView) getActivity().findViewById(
 				R.id.tvStatusFlash);
