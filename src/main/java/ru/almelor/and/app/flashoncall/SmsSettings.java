@@ -81,7 +81,7 @@ public class SmsSettings extends Fragment {
 					public void onStopTrackingTouch(SeekBar seekBar) {
 						// A count of 0 becomes 1, so the stored count is never below 1. Dragging
 						// to 0 shows and stores 1, but the bar stays at 0.
-						if (Integer.valueOf(seekBarFlashSms.getProgress()) == 0) {
+						if (seekBarFlashSms.getProgress() == 0) {
 							countFlashSms = 1;
 						} else {
 							countFlashSms = seekBarFlashSms.getProgress();

@@ -97,14 +97,12 @@ public class Startflash extends Service implements SurfaceHolder.Callback {
 	 */
 	private boolean openCamera() {
 		if (mCamera == null) {
-			int cameraId = 0;
 			Camera.CameraInfo ci = new Camera.CameraInfo();
 			for (int i = 0; i < Camera.getNumberOfCameras(); i++) {
 				Camera.getCameraInfo(i, ci);
 				if (ci.facing == Camera.CameraInfo.CAMERA_FACING_BACK) {
-					cameraId = i;
 					try {
-						mCamera = Camera.open(cameraId);
+						mCamera = Camera.open(i);
 						mParams = mCamera.getParameters();
 						break;
 					} catch (Exception e) {
