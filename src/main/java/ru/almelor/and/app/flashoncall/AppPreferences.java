@@ -143,8 +143,8 @@ public class AppPreferences {
 	
 	/**
 	 * Both values are in milliseconds. Example: valueMs 4 and valueCallTime 10 give millisFlash
-	 * 100 and millisBright 10000. An SMS with CountSmsFlash 3 gives pl 6 and millisBright 600.
-	 * Unknown types give 0 and 0.
+	 * 100 and millisBright 10000. An SMS with CountSmsFlash 3 gives toggleCount 6 and
+	 * millisBright 600. Unknown types give 0 and 0.
 	 */
 	public FlashTemplate getFlashTemplate(Context context, int TypeEvent) {
 		int millisFlash = 0;
@@ -164,8 +164,8 @@ public class AppPreferences {
 			break;
 		case TYPE_INCOMING_SMS:
 			millisFlash = 100;
-			int pl = getSettings(context, APP_PREFERENCES_COUNTSMSFLASH, 1) *2 ;
-			millisBright = millisFlash *  pl;
+			int toggleCount = getSettings(context, APP_PREFERENCES_COUNTSMSFLASH, 1) *2 ;
+			millisBright = millisFlash *  toggleCount;
 			break;
 		default:
 			break;
